@@ -49,7 +49,7 @@ public class GradPresetsEditor extends Frame implements ActionListener, ItemList
 
 	public static void main(String args[]) {
 		if (args.length < 1) {
-			System.out.println("Usage: java gpe.GradPresetsEditor presetfile");
+			System.out.println("Usage: java GradPresetsEditor presetfile");
 			System.exit(0);
 		}
 

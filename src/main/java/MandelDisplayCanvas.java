@@ -218,7 +218,7 @@ public class MandelDisplayCanvas extends CompDisplayCanvas {
             int row;
             for (row = 0; row < hgt; row++) {
                 double im = initim + (row*rangey)/hgt;
-                mc.computeRow(datarow, wid, im);
+                computeRow(datarow, im);
                 // Interruption is tested before and after copying, so a cancelled row is never
                 // mapped.
                 if (isInterrupted()) {
@@ -254,6 +254,11 @@ public class MandelDisplayCanvas extends CompDisplayCanvas {
                 canvas.notify();
             }
             canvas.update(null, this);
+        }
+        
+        /** Computes one row of values at imaginary coordinate <code>im</code>. */
+        protected void computeRow(short[] row, double im) {
+            mc.computeRow(row, wid, im);
         }
     }
     
@@ -317,8 +322,13 @@ public class MandelDisplayCanvas extends CompDisplayCanvas {
         bufValid = false;
         rebuildImage();
         computeLimit = limit;
-        computeThread = new MandelComputeThread(this, computeRect);
+        computeThread = newComputeThread(computeRect);
         computeThread.start();
+    }
+    
+    /** Creates the thread that computes the area <code>r</code>. */
+    protected Thread newComputeThread(Rectangle2D.Double r) {
+        return new MandelComputeThread(this, r);
     }
     
     /**
