@@ -118,6 +118,8 @@ public class JuliaControlPanel implements Observer, ActionListener,
 
 	
 	Vector presetsVector;
+	Vector historyVector = new Vector();
+	int historyIndex = 0;
 	
 	Frame myOwner;
 	Point myOwnerPosition;
@@ -677,6 +679,7 @@ public class JuliaControlPanel implements Observer, ActionListener,
 				}
 				else {
 					setCoords(dr); 
+					addHistory();
 				}
 			}
 		}
@@ -684,8 +687,29 @@ public class JuliaControlPanel implements Observer, ActionListener,
 	
 	public void go() {
 		if (display != null) {
-			recomputeFromCoords(true);
+			recomputeFromCoords(true, true);
 		}
+	}
+	
+	/**
+	 * Adds the view just computed to the history, after the current entry, as the Mandelbrot
+	 * control panel does.
+	 */
+	public void addHistory() {
+		if (historyVector.size() > 0) ++historyIndex;
+		historyVector.insertElementAt(getJuliaPreset("h"), historyIndex);
+	}
+	
+	/** Recompute the previous or next view of the history, or say there is none. */
+	public void historyGo(boolean forward) {
+		int hx = historyIndex + (forward ? 1 : -1);
+		if (hx < 0 || hx >= historyVector.size()) {
+			setStatus(new StatusValue("Can't go " + (forward ? "forward" : "back") + "!", 0, true));
+			return;
+		}
+		historyIndex = hx;
+		applyJuliaPreset((JuliaPreset) historyVector.elementAt(hx));
+		recomputeFromCoords(true, false);
 	}
 	
 	/**
@@ -796,7 +820,7 @@ public class JuliaControlPanel implements Observer, ActionListener,
 
 	
 	/** Recompute based on contents of seed, size and corner fields */
-	protected void recomputeFromCoords(boolean force) {
+	protected void recomputeFromCoords(boolean force, boolean addToHistory) {
 		
 		if (display == null) return;
 		
@@ -831,6 +855,7 @@ public class JuliaControlPanel implements Observer, ActionListener,
 			// This runs only when all six fields pass, so the corner is within ±3, the size within
 			// 0–6 and the seed within ±2.
 			display.adjustCompBounds(r);
+			if (addToHistory) addHistory();
 		}
 	}
 	

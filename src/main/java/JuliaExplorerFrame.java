@@ -311,6 +311,9 @@ public class JuliaExplorerFrame extends Frame
 			public void run()
 			{
 				try {sleep(350);} catch (Exception inte) {}
+				// Applied only now: it enables the canvas, which must stay disabled while the
+				// frame is laid out and shown.
+				mep.getControlPanel().applyJuliaPreset(pre);
 				mep.setEnabled(true);
 				mep.getControlPanel().go();
 			}
@@ -420,11 +423,11 @@ public class JuliaExplorerFrame extends Frame
 		}
 		else if (cmd.equals(CMD_HISTORY_BACK))
 		{
-			// history navigation is not implemented
+			mep.getControlPanel().historyGo(false);
 		}
 		else if (cmd.equals(CMD_HISTORY_FORWARD))
 		{
-			// history navigation is not implemented
+			mep.getControlPanel().historyGo(true);
 		}
 		else if (cmd.equals(CMD_EXIT))
 		{
@@ -608,7 +611,7 @@ public class JuliaExplorerFrame extends Frame
 				}
 				else
 				{
-					mp.createExplorerInstance();
+					mp.createExplorerInstance().show();
 				}
 			}
 			catch (Exception ie)
@@ -640,7 +643,8 @@ public class JuliaExplorerFrame extends Frame
 			if (name.startsWith("L") && name.endsWith(";"))
 				name = name.substring(1, name.length() - 1);
 		}
-		return name.indexOf('.') < 0 || name.startsWith("java.") || name.startsWith("util.");
+		return name.indexOf('.') < 0 || name.startsWith("java.") || name.startsWith("util.")
+			|| name.startsWith("grad.");
 	}
 
 	/**

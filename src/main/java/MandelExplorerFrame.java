@@ -400,6 +400,10 @@ public class MandelExplorerFrame extends Frame implements
             saveAsPNG();
         else if (cmd.equals(CMD_SAVE_JPG))
             saveAsJPG();
+        else if (cmd.equals(CMD_SAVE_TIF))
+            saveAsTIF();
+        else if (cmd.equals(CMD_SAVE_BMP))
+            saveAsBMP();
 	    else if (cmd.equals(CMD_EDIT_INT))
 	        mep.getControlPanel().editInterior();
 	    else if (cmd.equals(CMD_EDIT_EXT))
@@ -556,7 +560,7 @@ public class MandelExplorerFrame extends Frame implements
                     }
                 else
                     {
-                    mp.createExplorerInstance();
+                    mp.createExplorerInstance().show();
                     }
                 }
             catch (Exception ie)
@@ -603,6 +607,22 @@ public class MandelExplorerFrame extends Frame implements
         filer.setFile("mandelbrot-image-" + imcounter + ".jpg");
         imcounter++;
         saveAs(3);
+        }
+    
+    public void saveAsTIF()
+        {
+        filer.setTitle("JMaxEx Save Image as TIFF (.tiff)");
+        filer.setFile("mandelbrot-image-" + imcounter + ".tiff");
+        imcounter++;
+        saveAs(ImageDumper.FORMAT_TIF);
+        }
+    
+    public void saveAsBMP()
+        {
+        filer.setTitle("JMaxEx Save Image as Windows Bitmap (.bmp)");
+        filer.setFile("mandelbrot-image-" + imcounter + ".bmp");
+        imcounter++;
+        saveAs(ImageDumper.FORMAT_BMP);
         }
     
     public void saveAs(int fmt)

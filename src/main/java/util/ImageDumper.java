@@ -285,11 +285,9 @@ public class ImageDumper extends Observable
       case FORMAT_BMP:
         try
         {
-          DataBufferInt dbi = new DataBufferInt(pixels, w * h);
-          int[] bands = new int[]
-          { 0x00ff0000, 0x0000ff00, 0x000000ff, 0xff000000 };
-          WritableRaster ras = Raster.createPackedRaster(dbi, w, h, w, bands, null);
-          BufferedImage bi = new BufferedImage(ColorModel.getRGBdefault(), ras, false, null);
+          // The BMP writer refuses alpha, so the pixels go into an RGB image.
+          BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+          bi.getRaster().setDataElements(0, 0, w, h, pixels);
           ImageOutputStream ios = ImageIO.createImageOutputStream(bos);
           Iterator wrtx = ImageIO.getImageWritersBySuffix(EXTS[FORMAT_BMP]);
           ImageWriter wr = (ImageWriter) wrtx.next();
