@@ -611,7 +611,7 @@ public class MandelExplorerFrame extends Frame implements
     
     public void saveAsTIF()
         {
-        filer.setTitle("JMaxEx Save Image as TIFF (.tiff)");
+        filer.setTitle("JManEx Save Image as TIFF (.tiff)");
         filer.setFile("mandelbrot-image-" + imcounter + ".tiff");
         imcounter++;
         saveAs(ImageDumper.FORMAT_TIF);
@@ -619,7 +619,7 @@ public class MandelExplorerFrame extends Frame implements
     
     public void saveAsBMP()
         {
-        filer.setTitle("JMaxEx Save Image as Windows Bitmap (.bmp)");
+        filer.setTitle("JManEx Save Image as Windows Bitmap (.bmp)");
         filer.setFile("mandelbrot-image-" + imcounter + ".bmp");
         imcounter++;
         saveAs(ImageDumper.FORMAT_BMP);
