@@ -120,7 +120,10 @@ public class Gui {
 
     public static List<Frame> frames() { return new ArrayList<>(Arrays.asList(Frame.getFrames())); }
 
-    /** Runs a menu command that opens a file dialog, and answers the dialog with file f. */
+    /**
+        Runs a menu command that opens a file dialog, and answers the dialog with file f, named
+        relative to the dialog's directory: not every dialog takes a new directory while it shows.
+       */
     public static void withFile(java.awt.event.ActionListener l, Object src, String cmd, File f) {
         EventQueue.invokeLater(() -> l.actionPerformed(new ActionEvent(src == null ? l : src, ActionEvent.ACTION_PERFORMED, cmd)));
         waitFor("a file dialog", () -> Arrays.stream(Window.getWindows())
@@ -128,8 +131,7 @@ public class Gui {
         FileDialog fd = (FileDialog) Arrays.stream(Window.getWindows())
             .filter(w -> w instanceof FileDialog && w.isShowing()).findFirst().get();
         edt(() -> {
-            fd.setDirectory(f.getParent() + File.separator);
-            fd.setFile(f.getName());
+            fd.setFile(new File(fd.getDirectory()).getAbsoluteFile().toPath().relativize(f.getAbsoluteFile().toPath()).toString());
             fd.setVisible(false);
         });
         waitFor("the dialog's command", () -> !fd.isShowing());
@@ -159,5 +161,14 @@ public class Gui {
         p.destroyForcibly();
         org.junit.Assert.assertTrue(kind + " " + cmd, ended);
         org.junit.Assert.assertEquals(kind + " " + cmd, 0, p.exitValue());
+    }
+
+    /** True when the status line says that file f was written. */
+    public static boolean wrote(String status, File f) {
+        try {
+            return status.startsWith("Wrote ") && new File(status.substring(6)).getCanonicalFile().equals(f.getCanonicalFile());
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 }

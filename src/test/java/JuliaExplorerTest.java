@@ -272,7 +272,7 @@ public class JuliaExplorerTest {
         Rectangle2D.Double r = canvas.getComputeRect();
         File f = tmp.newFile("julia.jmxd");
         Gui.withFile(frame, null, JuliaExplorerFrame.CMD_SAVE, f);
-        assertEquals("Wrote " + f, status());
+        assertTrue(status(), Gui.wrote(status(), f));
 
         Gui.edt(() -> cp.lgp.copyFrom(new LinearGradientPainter(Color.blue, Color.blue)));
         Gui.act(frame, null, JuliaExplorerFrame.CMD_ZOOMOUT);

@@ -280,7 +280,7 @@ public class MandelExplorerTest {
         home();
         File f = tmp.newFile("view.jmxd");
         Gui.withFile(frame, null, MandelExplorerFrame.CMD_SAVE, f);
-        assertEquals("Wrote " + f, status());
+        assertTrue(status(), Gui.wrote(status(), f));
         MandelPreset saved = (MandelPreset) new ObjectInputStream(new FileInputStream(f)).readObject();
         assertEquals(canvas.getComputeRect(), saved.getValue());
         assertEquals(360, saved.getLimit());
@@ -342,7 +342,7 @@ public class MandelExplorerTest {
         for (String cmd : new String[] { MandelExplorerFrame.CMD_SAVE_TIF, MandelExplorerFrame.CMD_SAVE_BMP }) {
             File f = new File(tmp.getRoot(), "menu." + (cmd.equals("tif") ? "tiff" : "bmp"));
             Gui.withFile(frame, null, cmd, f);
-            assertEquals("Wrote " + f, status());
+            assertTrue(status(), Gui.wrote(status(), f));
             assertEquals(canvas.width, ImageIO.read(f).getWidth());
         }
     }
