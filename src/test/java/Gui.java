@@ -43,11 +43,16 @@ public class Gui {
         waitFor("computation", () -> c.computeThread == null);
     }
 
+    /** The pixel of the canvas that shows a complex point. */
+    public static java.awt.Point pixel(CompDisplayCanvas c, double re, double im) {
+        return new java.awt.Point((int) ((re - c.origin.x) / c.extent.x * c.width),
+                                  (int) ((im - c.origin.y) / c.extent.y * c.height));
+    }
+
     /** The RGB colour the canvas shows at a complex point. */
     public static int rgb(CompDisplayCanvas c, double re, double im) {
-        int x = (int) ((re - c.origin.x) / c.extent.x * c.width);
-        int y = (int) ((im - c.origin.y) / c.extent.y * c.height);
-        return c.producer.getData()[y * c.width + x] & 0xffffff;
+        java.awt.Point p = pixel(c, re, im);
+        return c.producer.getData()[p.y * c.width + p.x] & 0xffffff;
     }
 
     public static void act(java.awt.event.ActionListener l, Object src, String cmd) {

@@ -55,9 +55,8 @@ public class JuliaExplorerTest {
 
     /** The Set mode colour the mapper gives the point: its escape count for the canvas's seed and limit. */
     static int expected(double re, double im) {
-        int x = (int) ((re - canvas.origin.x) / canvas.extent.x * canvas.width);
-        int y = (int) ((im - canvas.origin.y) / canvas.extent.y * canvas.height);
-        double zr = canvas.origin.x + canvas.extent.x * x / canvas.width, zi = canvas.origin.y + y * canvas.extent.y / canvas.height;
+        java.awt.Point p = Gui.pixel(canvas, re, im);
+        double zr = canvas.origin.x + canvas.extent.x * p.x / canvas.width, zi = canvas.origin.y + p.y * canvas.extent.y / canvas.height;
         double cr = canvas.getSeed().x, ci = canvas.getSeed().y, esc = 2 + Math.hypot(cr, ci);
         int cnt;
         for (cnt = 0; cnt < canvas.getLimit(); cnt++) {

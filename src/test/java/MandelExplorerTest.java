@@ -64,11 +64,10 @@ public class MandelExplorerTest {
 
     /** The gradient colour the mapper gives the escape count at a point. */
     static int expected(double re, double im) {
-        int x = (int) ((re - canvas.origin.x) / canvas.extent.x * canvas.width);
-        int y = (int) ((im - canvas.origin.y) / canvas.extent.y * canvas.height);
+        java.awt.Point p = Gui.pixel(canvas, re, im);
         short[] row = new short[1];
-        new MandelComputer(canvas.origin.x + canvas.extent.x * x / canvas.width, 1.0, canvas.getLimit())
-            .computeRow(row, 1, canvas.origin.y + y * canvas.extent.y / canvas.height);
+        new MandelComputer(canvas.origin.x + canvas.extent.x * p.x / canvas.width, 1.0, canvas.getLimit())
+            .computeRow(row, 1, canvas.origin.y + p.y * canvas.extent.y / canvas.height);
         return cp.mapper.prepareMap(canvas.getMappingRange() + 1, canvas.currentMode)[row[0] + 1] & 0xffffff;
     }
 
@@ -323,8 +322,7 @@ public class MandelExplorerTest {
             in.close();
             if (magic[fmt] != null)
                 assertTrue(fmt + "", new String(head, "ISO-8859-1").startsWith(magic[fmt]));
-            int x = (int) ((-0.25 - canvas.origin.x) / canvas.extent.x * canvas.width);
-            int y = (int) ((0 - canvas.origin.y) / canvas.extent.y * canvas.height);
+            java.awt.Point px = Gui.pixel(canvas, -0.25, 0);
             if (fmt == ImageDumper.FORMAT_PPM) {
                 assertTrue(new String(head, "ISO-8859-1").startsWith("P6\n" + canvas.width + " " + canvas.height + "\n255\n"));
             } else if (fmt == ImageDumper.FORMAT_TGA) {
@@ -335,7 +333,7 @@ public class MandelExplorerTest {
                 BufferedImage bi = ImageIO.read(f);
                 assertEquals(canvas.width, bi.getWidth());
                 assertEquals(canvas.height, bi.getHeight());
-                int p = bi.getRGB(x, y) & 0xffffff;
+                int p = bi.getRGB(px.x, px.y) & 0xffffff;
                 assertTrue(fmt + ": " + Integer.toHexString(p), (p >> 16) < 16 && ((p >> 8) & 0xff) < 16 && (p & 0xff) < 16);
             }
         }
