@@ -153,7 +153,8 @@ public class MandelDisplayCanvas extends CompDisplayCanvas {
             computeRect = null;
             needRecompute = true;
         }
-        if (computeLimit != limit) needRecompute = true;
+        // An image whose computation was aborted is computed again.
+        if (computeLimit != limit || !bufValid) needRecompute = true;
         if (needRecompute && enabled) {
             // wipe image quickly & draw it
             producer.clear(0xff000000);
