@@ -242,8 +242,8 @@ public class ImageDumper extends Observable
 
           ImageWriteParam parm = wr.getDefaultWriteParam();
           parm.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-          // Explicit JPEG quality of 0.01 on a 0 to 1 scale.
-          parm.setCompressionQuality(0.01f);
+          // Explicit JPEG quality of 0.9 on a 0 to 1 scale.
+          parm.setCompressionQuality(0.9f);
 
           wr.prepareWriteSequence(null);
           wr.writeToSequence(ii, parm);
