@@ -563,6 +563,7 @@ public class JuliaControlPanel implements Observer, ActionListener,
 			if (jp.getGradient() != null)
 	        	lgc.getGradient().copyFrom(jp.getGradient());
     		juliaModeChoice.select(jp.getMode());
+			labelColors(jp.getMode());
 		    setCoords(jp.getValue());
 			display.setEnabled(true);
 			// Applying a preset only fills the fields and display settings; rendering waits for
@@ -591,6 +592,21 @@ public class JuliaControlPanel implements Observer, ActionListener,
 	}
 
 		
+	/**
+	 * Index 1 of JuliaPreset.MODE_NAMES relabels the two colour controls as interior and
+	 * exterior. Every other mode uses the background and point-colour captions.
+	 */
+	void labelColors(int jx) {
+		if (jx == 1) {
+			backgroundLabel.setText("interior");
+			pointColorsLabel.setText("exterior");
+		}
+		else {
+			backgroundLabel.setText("background");
+			pointColorsLabel.setText("point colors");
+		}
+	}
+
 	/** handle events from action and item listeners */
 	public void action(java.lang.Object btn) {
 		if (btn == setButton) 
@@ -619,16 +635,7 @@ public class JuliaControlPanel implements Observer, ActionListener,
 		}
 		else if (btn == juliaModeChoice) {
 			int jx = juliaModeChoice.getSelectedIndex();
-			// Index 1 of JuliaPreset.MODE_NAMES relabels the two colour controls as interior and
-			// exterior. Every other mode uses the background and point-colour captions.
-			if (jx == 1) {
-				backgroundLabel.setText("interior");
-				pointColorsLabel.setText("exterior");
-			}
-			else {
-				backgroundLabel.setText("background");
-				pointColorsLabel.setText("point colors");
-			}
+			labelColors(jx);
 
 			if (display != null) {
 				setStatus (new StringBuffer().append("Setting Julia display mode to ").append(JuliaPreset.MODE_NAMES[jx]).append(".").toString(), false);
