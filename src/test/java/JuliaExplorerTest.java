@@ -134,8 +134,13 @@ public class JuliaExplorerTest {
     }
 
     @Test public void j14_presetsAndJuliaModeChoice() {
+        Gui.choose(cp, cp.juliaModeChoice, 1);
+        assertEquals("interior", cp.backgroundLabel.getText());
+        Gui.idle(canvas);
         Gui.choose(cp, cp.presetsChoice, 1);
         assertEquals("Applied 'Sparse Julia'.  Hit 'Go' to render.", status());
+        assertEquals("background", cp.backgroundLabel.getText());
+        assertEquals("point colors", cp.pointColorsLabel.getText());
         assertEquals(-1.07, cp.seedyField.getValue(), 0);
         assertEquals(0, cp.juliaModeChoice.getSelectedIndex());
         Gui.press(cp.goButton);

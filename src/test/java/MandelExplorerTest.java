@@ -102,13 +102,17 @@ public class MandelExplorerTest {
         assertEquals("Cannot render Mandelbrot set with size 0", status());
         assertEquals(r, canvas.getComputeRect());
 
-        Gui.edt(() -> canvas.setLimit(24000));
+        Gui.edt(() -> canvas.setLimit(2000));
         setFields("-0.3", "-0.2", "0.1", "0.1");
         Gui.press(cp.goButton);
         assertNotNull(canvas.computeThread);
         Gui.press(cp.stopButton);
         assertEquals("Aborted computation.", status());
         assertFalse(canvas.bufValid);
+        go();
+        assertTrue(status(), status().startsWith("Complete"));
+        assertEquals(-0.3, canvas.getComputeRect().x, 1e-9);
+        assertEquals(0x000000, Gui.rgb(canvas, -0.25, -0.15));
         Gui.edt(() -> canvas.setLimit(360));
         Gui.idle(canvas);
     }
@@ -271,6 +275,7 @@ public class MandelExplorerTest {
         Gui.act(frame, null, MandelExplorerFrame.CMD_RESIZE + "0");
         Gui.waitFor("resize", () -> canvas.getHeight() == 400 && canvas.producer.getHeight() == 400);
         Gui.idle(canvas);
+        assertTrue(status(), status().startsWith("Complete"));
         assertEquals(canvas.getWidth(), canvas.producer.getWidth());
         assertEquals(0x000000, Gui.rgb(canvas, -0.25, 0));
     }
@@ -335,6 +340,14 @@ public class MandelExplorerTest {
                 assertEquals(canvas.height, bi.getHeight());
                 int p = bi.getRGB(px.x, px.y) & 0xffffff;
                 assertTrue(fmt + ": " + Integer.toHexString(p), (p >> 16) < 16 && ((p >> 8) & 0xff) < 16 && (p & 0xff) < 16);
+                if (fmt == ImageDumper.FORMAT_JPG) {
+                    long diff = 0;
+                    int[] screen = canvas.producer.getData();
+                    for (int i = 0; i < screen.length; i++)
+                        for (int sh = 0; sh < 24; sh += 8)
+                            diff += Math.abs((screen[i] >> sh & 0xff) - (bi.getRGB(i % canvas.width, i / canvas.width) >> sh & 0xff));
+                    assertTrue("mean " + diff / (3.0 * screen.length), diff < 3 * 3L * screen.length);
+                }
             }
         }
         for (String cmd : new String[] { MandelExplorerFrame.CMD_SAVE_TIF, MandelExplorerFrame.CMD_SAVE_BMP }) {
