@@ -38,9 +38,13 @@ public class Gui {
         waitFor(() -> "completion, status: " + status.getText(), () -> status.getText().startsWith("Complete"));
     }
 
-    /** Waits until the canvas has no computation running. */
+    /** Waits until the canvas has no computation running, as the event thread sees it between events. */
     public static void idle(MandelDisplayCanvas c) {
-        waitFor("computation", () -> c.computeThread == null);
+        boolean[] done = new boolean[1];
+        waitFor("computation", () -> {
+            edt(() -> done[0] = c.computeThread == null);
+            return done[0];
+        });
     }
 
     /** The pixel of the canvas that shows a complex point. */
