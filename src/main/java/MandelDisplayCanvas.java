@@ -108,6 +108,7 @@ public class MandelDisplayCanvas extends CompDisplayCanvas {
         // computeRect is already replaced even when the size check fails and false is returned.
         if (width*height != b.length) return false;
         buf = b;
+        bufValid = true;
         origin.x = r.x;
         origin.y = r.y;
         extent.x = r.width;
