@@ -104,9 +104,11 @@ public class GradPresetsEditor extends Frame implements ActionListener, ItemList
 
 		// attempt to read presets
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(presetsFile);
+			fis = new FileInputStream(presetsFile);
 			ObjectInputStream ois = new ObjectInputStream(fis);
+			ois.setObjectInputFilter(JuliaExplorerFrame.DATA_FILTER);
 			// A missing or unreadable file leaves the empty vector in place, so a new presets file
 			// is created on the first save.
 			presetVector = (Vector) ois.readObject();
@@ -116,6 +118,7 @@ public class GradPresetsEditor extends Frame implements ActionListener, ItemList
 			// may be creating new file, or could be IO error
 			System.err.println("Could not read presets file " + presetsFile);
 			System.err.println("Exception was: " + e);
+			if (fis != null) try { fis.close(); } catch (IOException ig) {}
 		}
 
 		pack();
@@ -143,8 +146,9 @@ public class GradPresetsEditor extends Frame implements ActionListener, ItemList
 	 * write is only reported and the list is still refreshed.
 	 */
 	public synchronized void changed(boolean replace) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(presetsFile);
+			fos = new FileOutputStream(presetsFile);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(presetVector);
 			oos.close();
@@ -152,6 +156,7 @@ public class GradPresetsEditor extends Frame implements ActionListener, ItemList
 			// warn
 			System.err.println("Could not rewrite presets file " + presetsFile);
 			System.err.println("Exception was: " + ie);
+			if (fos != null) try { fos.close(); } catch (IOException ig) {}
 		}
 		repopulateList(replace);
 	}

@@ -19,8 +19,9 @@ public class GradientPresets {
 	 * and the error is printed.
 	 */
 	public GradientPresets(String nam) {
+		InputStream is = null;
 		try {
-			InputStream is = getClass().getResourceAsStream(nam);
+			is = getClass().getResourceAsStream(nam);
 			ObjectInputStream ois = new ObjectInputStream(is);
 			v = (Vector) ois.readObject();
 			ois.close();
@@ -28,6 +29,7 @@ public class GradientPresets {
 			System.err.println("Unable to load gradient presets data.");
 			System.err.println("Exception: " + e);
 			e.printStackTrace();
+			if (is != null) try { is.close(); } catch (Exception ig) {}
 		}
 	}
 

@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
@@ -537,9 +538,10 @@ public class JuliaExplorerFrame extends Frame
 			mep.getControlPanel().setStatus("Saving to "+fn, false);
 			JuliaPreset output = mep.getControlPanel().getJuliaPreset(mpname);
 			ObjectOutputStream ois = null;
+			FileOutputStream fis = null;
 			try
 			{
-				FileOutputStream fis = new FileOutputStream(fn);
+				fis = new FileOutputStream(fn);
 				ois = new ObjectOutputStream(fis);
 				ois.writeObject(output);
 				ois.close();
@@ -556,6 +558,10 @@ public class JuliaExplorerFrame extends Frame
 				if (ois!=null)
 				{
 					try { ois.close(); } catch (Exception ig) {}
+				}
+				if (fis!=null)
+				{
+					try { fis.close(); } catch (Exception ig) {}
 				}
 			}
 		}
@@ -585,9 +591,10 @@ public class JuliaExplorerFrame extends Frame
 			// Load a saved preset
 			Preset mp;
 			ObjectInputStream ois = null;
+			FileInputStream fis = null;
 			try
 			{
-				FileInputStream fis = new FileInputStream(fn);
+				fis = new FileInputStream(fn);
 				ois = new ObjectInputStream(fis)
 				{
 					protected Class resolveClass(ObjectStreamClass desc)
@@ -626,6 +633,10 @@ public class JuliaExplorerFrame extends Frame
 				{
 					try { ois.close(); } catch (Exception ig) {}
 				}
+				if (fis!=null)
+				{
+					try { fis.close(); } catch (Exception ig) {}
+				}
 			}
 		}
 	}
@@ -646,6 +657,18 @@ public class JuliaExplorerFrame extends Frame
 		return name.indexOf('.') < 0 || name.startsWith("java.") || name.startsWith("util.")
 			|| name.startsWith("grad.");
 	}
+
+	/**
+	 * Refuses, in a saved data stream, each class that isDataClassName does not accept.
+	 */
+	static final ObjectInputFilter DATA_FILTER = new ObjectInputFilter()
+	{
+		public Status checkInput(FilterInfo info)
+		{
+			Class c = info.serialClass();
+			return (c != null && !isDataClassName(c.getName())) ? Status.REJECTED : Status.UNDECIDED;
+		}
+	};
 
 	/**
 	 * Chooses a filename and saves the canvas image to a file.
@@ -705,7 +728,7 @@ public class JuliaExplorerFrame extends Frame
 			}
 			mep.getControlPanel().setStatus("Saving to "+fn, false);
 			String errmsg = mep.getCanvas().saveFile(fn, fmt);
-			if (errmsg != null) mep.getControlPanel().setStatus(errmsg, false);
+			if (errmsg != null) mep.getControlPanel().setStatus(errmsg, !errmsg.startsWith("Wrote "));
 		}
 	}
 

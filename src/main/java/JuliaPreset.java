@@ -273,6 +273,7 @@ public class JuliaPreset extends Preset implements Serializable {
             for (int i = 0; i < args.length; i++) {
                 FileInputStream fis = new FileInputStream(args[i]);
                 ObjectInputStream ois = new ObjectInputStream(fis);
+                ois.setObjectInputFilter(JuliaExplorerFrame.DATA_FILTER);
                 Object inobj = ois.readObject();
                 System.out.println("File " + args[i] + " class " + inobj.getClass());
                 // A file may hold either a collection or a single preset; entries of any other

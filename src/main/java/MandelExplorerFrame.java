@@ -502,9 +502,10 @@ public class MandelExplorerFrame extends Frame implements
             mep.getControlPanel().setStatus("Saving to " + fn, false);
             MandelPreset output = mep.getControlPanel().getMandelPreset(mpname);
             ObjectOutputStream ois = null;
+            FileOutputStream fis = null;
             try
                 {
-                FileOutputStream fis = new FileOutputStream(fn);
+                fis = new FileOutputStream(fn);
                 ois = new ObjectOutputStream(fis);
                 ois.writeObject(output);
                 ois.close();
@@ -520,6 +521,7 @@ public class MandelExplorerFrame extends Frame implements
             finally
                 {
                 if (ois != null) try { ois.close(); } catch (Exception ig) {}
+                if (fis != null) try { fis.close(); } catch (Exception ig) {}
                 }
             }
         }
@@ -545,10 +547,12 @@ public class MandelExplorerFrame extends Frame implements
                 }
             mep.getControlPanel().setStatus("Loading from " + fn, false);
             ObjectInputStream ois = null;
+            FileInputStream fis = null;
             try
                 {
-                FileInputStream fis = new FileInputStream(fn);
+                fis = new FileInputStream(fn);
                 ois = new ObjectInputStream(fis);
+                ois.setObjectInputFilter(JuliaExplorerFrame.DATA_FILTER);
                 Preset mp = (Preset) ois.readObject();
                 ois.close();
                 ois = null;
@@ -573,6 +577,7 @@ public class MandelExplorerFrame extends Frame implements
             finally
                 {
                 if (ois != null) try { ois.close(); } catch (Exception ig) {}
+                if (fis != null) try { fis.close(); } catch (Exception ig) {}
                 }
             }
         }
@@ -643,7 +648,7 @@ public class MandelExplorerFrame extends Frame implements
             String errmsg = mep.getCanvas().saveFile(fn, fmt);
             if (errmsg != null)
                 {
-                mep.getControlPanel().setStatus(errmsg, false);
+                mep.getControlPanel().setStatus(errmsg, !errmsg.startsWith("Wrote "));
                 }
             }
         }

@@ -197,6 +197,7 @@ public class MandelPreset extends Preset implements Serializable {
       for (int i = 0; i < args.length; i++) {
         FileInputStream fis = new FileInputStream(args[i]);
         ObjectInputStream ois = new ObjectInputStream(fis);
+        ois.setObjectInputFilter(JuliaExplorerFrame.DATA_FILTER);
         Object inobj = ois.readObject();
         // A file may hold either a collection of presets or a single preset; other objects, and
         // non-preset collection members, are dropped.
