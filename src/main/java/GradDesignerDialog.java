@@ -491,6 +491,8 @@ public class GradDesignerDialog
 				gs.setRange(gs.getRangeStart(),v);
 
 				grad.gradientsChanged();
+				// the end field's limits follow the new start
+				setCurrentSegment(currentSegment,currentSegmentIndex);
 			}
 		} else if (src == fromColor) {
 			// show start color picker
@@ -508,6 +510,8 @@ public class GradDesignerDialog
 				GradientSegment gs = grad.getSegment(currentSegmentIndex + 1);
 				gs.setRange(v,gs.getRangeEnd());
 				grad.gradientsChanged();
+				// the start field's limits follow the new end
+				setCurrentSegment(currentSegment,currentSegmentIndex);
 			}
 		} else if (src == toColor) {
 			// show end color picker
