@@ -36,6 +36,9 @@ public final class Complex
 		{
 		// The square root of the modulus is the fourth root of r*r + i*i.
 		double sr = Math.sqrt(Math.sqrt(r*r+i*i));
+		// The root of zero is zero, whose argument i/r would be NaN.
+		if (sr == 0)
+			return complex(0,0);
 		double st;
 		// Half the argument, with quadrant correction for r < 0.
 		if (r >= 0)
