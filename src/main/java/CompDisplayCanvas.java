@@ -558,6 +558,8 @@ public abstract class CompDisplayCanvas
 			{ return "Bad file name: "+e2; }
 
 		String msg = saveData(fos,fmt,true);
+		// saveData leaves the file open when it has no image to write.
+		try { fos.close(); } catch (IOException e3) { }
 		if (msg == null)
 			return "Wrote "+name;
 		else

@@ -39,13 +39,12 @@ public final class GradientPixelMapper
 	}
 
 	public void update(Observable o, Object arg) {
-		// A painter passed as the argument is copied without invalidating the prepared map, unlike
-		// the branch where only the observable is a painter.
+		// A painter passed as the argument is copied, as is the observable when it is a painter.
 		if (arg instanceof BasicGradientPainter) {
 
 			grad.copyFrom((BasicGradientPainter)arg);
 
-			setChanged();notifyObservers();
+			invalidatePreparedMap();setChanged();notifyObservers();
 		} else if (o instanceof BasicGradientPainter) {
 
 			grad.copyFrom((BasicGradientPainter)o);

@@ -60,10 +60,8 @@ public class JuliaExplorerPanel {
     
     /** Enable (activate for viewing) this panel. */
     public void setEnabled(boolean en) {
-        // The argument is ignored: this always enables the canvas and its rubber band, so the
-        // panel cannot be disabled through this call.
-        jdc.setEnabled(true);
-        jdc.rbEnabled(true);
+        jdc.setEnabled(en);
+        jdc.rbEnabled(en);
     }
     
     /** Retrieve the JuliaDisplayCanvas inside this panel. */

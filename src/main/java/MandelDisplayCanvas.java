@@ -102,11 +102,11 @@ public class MandelDisplayCanvas extends CompDisplayCanvas {
             Indicated by the length matching width*height
        */
     public boolean forceBuffer(short[] b, int lim, Rectangle2D.Double r) {
+        System.out.println("In forceBuffer, b=" + b);
+        // A buffer of the wrong size is refused before the computation or computeRect is touched.
+        if (width*height != b.length) return false;
         abortComputation();
         computeRect = r;
-        System.out.println("In forceBuffer, b=" + b);
-        // computeRect is already replaced even when the size check fails and false is returned.
-        if (width*height != b.length) return false;
         buf = b;
         bufValid = true;
         origin.x = r.x;
@@ -115,9 +115,11 @@ public class MandelDisplayCanvas extends CompDisplayCanvas {
         extent.y = r.height;
         computeLimit = lim;
         limit = lim;
+        setMappingRange(1.0 * limit);
         // Because computeRect and computeLimit now match the view, resized does not recompute
-        // unless the image size changed.
+        // unless the image size changed; the installed data is then mapped here.
         resized();
+        if (enabled && computeThread == null) remapAllData();
         return true;
     }
     

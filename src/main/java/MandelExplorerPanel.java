@@ -63,8 +63,8 @@ public class MandelExplorerPanel
     
     public void setEnabled(boolean en)
         {
-        mdc.setEnabled(true);
-        mdc.rbEnabled(true);
+        mdc.setEnabled(en);
+        mdc.rbEnabled(en);
         }
 
     public MandelDisplayCanvas getCanvas()
