@@ -245,6 +245,7 @@ public class GradientPainterSegmentCanvas extends Canvas
           gs.setRange((float) dragDividerArray[i], gs.getRangeEnd());
         }
       }
+      dragGraphics.dispose();
     }
     // Notifies even when nothing was dragged, so a plain click also refreshes observers.
     gradient.gradientsChanged();

@@ -125,7 +125,8 @@ public class ImageDumper extends Observable
   }
 
   /**
-   * When auto is true, closes the stream and with it os. Returns false on an I/O error.
+   * When auto is true, closes the stream and with it os; else flushes it. Returns false on an I/O
+   * error.
    */
   public boolean writeData(OutputStream os, int fmt, boolean auto)
   {
@@ -211,7 +212,7 @@ public class ImageDumper extends Observable
           ImageWriter wr = (ImageWriter) wrtx.next();
           wr.setOutput(ios);
           wr.write(bi);
-          ios.flush();
+          ios.close();
           wr.dispose();
           ret = true;
         }
@@ -248,7 +249,7 @@ public class ImageDumper extends Observable
           wr.prepareWriteSequence(null);
           wr.writeToSequence(ii, parm);
           wr.endWriteSequence();
-          ios.flush();
+          ios.close();
           wr.dispose();
           ret = true;
         }
@@ -272,7 +273,7 @@ public class ImageDumper extends Observable
           ImageWriter wr = (ImageWriter) wrtx.next();
           wr.setOutput(ios);
           wr.write(bi);
-          ios.flush();
+          ios.close();
           wr.dispose();
           ret = true;
         }
@@ -293,7 +294,7 @@ public class ImageDumper extends Observable
           ImageWriter wr = (ImageWriter) wrtx.next();
           wr.setOutput(ios);
           wr.write(bi);
-          ios.flush();
+          ios.close();
           wr.dispose();
           ret = true;
         }
@@ -307,16 +308,16 @@ public class ImageDumper extends Observable
         // Unknown format codes throw instead of returning false.
         throw (new RuntimeException("Unsupported image format."));
     }
-    if (auto)
+    try
     {
-      try
-      {
+      if (auto)
         bos.close();
-      }
-      catch (IOException ie2)
-      {
-        ret = false;
-      }
+      else
+        bos.flush();
+    }
+    catch (IOException ie2)
+    {
+      ret = false;
     }
     return ret;
   }

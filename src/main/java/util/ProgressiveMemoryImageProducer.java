@@ -229,7 +229,7 @@ public class ProgressiveMemoryImageProducer implements ImageProducer {
      * @param cnt the number of rows that are ready for output.
      * @return true when the image is complete.
      */
-     public boolean newRows(int cnt) {
+     public synchronized boolean newRows(int cnt) {
         //Do stuff to make all consumers display...
         sendRowsAll(next, next + cnt);
         // cnt is not checked; rows past height would make sendRowsTo read beyond the array, and a
@@ -271,9 +271,9 @@ public class ProgressiveMemoryImageProducer implements ImageProducer {
      * @param ic The ImageConsumer to add
      */
 
-    public void startProduction(ImageConsumer ic) {
+    public synchronized void startProduction(ImageConsumer ic) {
         // Registration comes first so the consumer also receives rows flushed after this call via
-        // sendRowsAll.
+        // sendRowsAll; newRows waits meanwhile, so no rows fall between the two.
         addConsumer(ic);
 
         // -1 means complete: the full image is replayed; 0 means nothing flushed, so nothing is
@@ -310,7 +310,8 @@ public class ProgressiveMemoryImageProducer implements ImageProducer {
     */
     public void abortImage() {
         ImageConsumer ic;
-        for (Enumeration en = consumers.elements();  en.hasMoreElements();
+        // A copy, as a consumer may remove itself when it is told.
+        for (Enumeration en = ((Vector) consumers.clone()).elements();  en.hasMoreElements();
             ) {
             (ic = (ImageConsumer)en.nextElement()).imageComplete(ImageConsumer.IMAGEABORTED);
         }

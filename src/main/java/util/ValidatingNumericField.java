@@ -8,7 +8,9 @@ import java.awt.event.FocusListener;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * A simple numeric input field which validates itself given particular
@@ -65,7 +67,8 @@ public class ValidatingNumericField extends TextField
         setText("" + value);
         addTextListener(this);
         addFocusListener(this);
-        formatter = new DecimalFormat("0.000");
+        // A point as the decimal separator in every locale, as validate() parses it.
+        formatter = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
     }
 
 
