@@ -99,6 +99,7 @@ public class JuliaExplorerTest {
                     assertEquals(1.0, r, 2 * px);
                 }
         assertTrue(hits > 1000);
+        assertArrayEquals(new double[] { 0, 0 }, Complex.complexSqrt(0, 0), 0);
         assertEquals(bg, Gui.rgb(canvas, 0, 0));
         short max = 0;
         for (short s : (short[]) canvas.getBuf()) max = (short) Math.max(max, s);

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -235,6 +236,19 @@ public class MandelExplorerTest {
         });
         assertEquals("1. 0.0-0.3 00ff00>4000c0 HSB", d.list.getItem(0));
         assertEquals(0xff0000, cp.lgp.getColorInt(0) & 0xffffff);
+        Gui.edt(() -> d.list.forceSelection(1));
+        Gui.press(d.split);
+        Gui.edt(() -> d.fromValue.setText("0.5"));
+        Gui.press(d.fromValue);
+        Gui.edt(() -> d.toValue.setText("0.4"));
+        Gui.press(d.toValue);
+        assertTrue(d.list.getItem(1), d.getPainter().getSegment(1).getRangeEnd() > 0.5f);
+        Locale home = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        util.ValidatingNumericField comma = new util.ValidatingNumericField(5, 0, 1);
+        Locale.setDefault(home);
+        comma.setValue(0.25);
+        assertTrue(comma.getText(), comma.validate(false));
         Gui.press(d.okay);
         assertFalse(d.isShowing());
         assertEquals(0x00ff00, cp.lgp.getColorInt(0) & 0xffffff);
@@ -312,6 +326,17 @@ public class MandelExplorerTest {
         Gui.complete(jf.getJEP().getControlPanel().statusLine);
         assertEquals(0.25, jf.getJEP().getCanvas().getSeed().x, 0);
         jf.dispose();
+
+        File label = tmp.newFile("label.jmxd");
+        o = new ObjectOutputStream(new FileOutputStream(label));
+        o.writeObject(new javax.swing.JLabel("not a view"));
+        o.close();
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream stderr = System.err;
+        System.setErr(new java.io.PrintStream(err, true));
+        try { Gui.withFile(frame, null, MandelExplorerFrame.CMD_LOAD, label); } finally { System.setErr(stderr); }
+        assertTrue(status(), status().startsWith("Unable to load"));
+        assertTrue(err.toString(), err.toString().contains("REJECTED"));
     }
 
     @Test public void j09_saveImages() throws Exception {
