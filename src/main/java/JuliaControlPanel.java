@@ -503,7 +503,7 @@ public class JuliaControlPanel implements Observer, ActionListener,
 		action(ie.getSource());
 	}
 	
-	public void update(Observable obs, java.lang.Object arg) {
+	public void update(Observable obs, Object arg) {
 		if (arg instanceof JuliaDisplayCanvas) {
 			Rectangle2D.Double r = ((JuliaDisplayCanvas) arg).rbGetRect();
 			// A missing or degenerate rubber-band rectangle is ignored, so the coordinate fields
@@ -568,7 +568,7 @@ public class JuliaControlPanel implements Observer, ActionListener,
 			display.setEnabled(true);
 			// Applying a preset only fills the fields and display settings; rendering waits for
 			// the Go button.
-			setStatus(new StringBuffer().append("Applied '").append(jp.getName()).append("'.  Hit 'Go' to render.").toString(), false);
+			setStatus("Applied '" + jp.getName() + "'.  Hit 'Go' to render.", false);
 		}
 	}
 		
@@ -608,7 +608,7 @@ public class JuliaControlPanel implements Observer, ActionListener,
 	}
 
 	/** handle events from action and item listeners */
-	public void action(java.lang.Object btn) {
+	public void action(Object btn) {
 		if (btn == setButton) 
 			editBackground();
 		else if (btn == editButton) 
@@ -638,20 +638,20 @@ public class JuliaControlPanel implements Observer, ActionListener,
 			labelColors(jx);
 
 			if (display != null) {
-				setStatus (new StringBuffer().append("Setting Julia display mode to ").append(JuliaPreset.MODE_NAMES[jx]).append(".").toString(), false);
+				setStatus ("Setting Julia display mode to " + JuliaPreset.MODE_NAMES[jx] + ".", false);
 				display.setJuliaMode(jx);
 			}
 		}
 		else if (btn == modesChoice) {
 			int nm = modesChoice.getSelectedIndex();
 			if (display != null) {
-				setStatus(new StringBuffer().append("Set mapping mode to ").append(nm).toString(), false);
+				setStatus("Set mapping mode to " + nm, false);
 				display.setMappingMode(nm);
 			}
 		}
 		else if (btn == gradPresetsChoice) {
 			int gm = gradPresetsChoice.getSelectedIndex();
-			setStatus(new StringBuffer().append("Using gradient prefix ").append(gradPresets.getName(gm)).toString(), false);
+			setStatus("Using gradient prefix " + gradPresets.getName(gm), false);
 			lgc.getGradient().copyFrom(gradPresets.getGradient(gm));
 		}
 		else if (btn== goButton) 
@@ -724,13 +724,12 @@ public class JuliaControlPanel implements Observer, ActionListener,
 	 * during the reset is only logged, and the render still runs with whatever the fields hold.
 	 */
 	public void home() {
-        int cn = 0;
         try {
             setCoords
 			  (JuliaPreset.JULIA_START_BOUNDS);
 	    }
 	    catch (Exception e) {
-		    System.err.println(new StringBuffer().append("Bad preset: ").append(e).toString());
+		    System.err.println("Bad preset: " + e);
 	    }
 		go();
 	}
@@ -842,7 +841,7 @@ public class JuliaControlPanel implements Observer, ActionListener,
 		if (!sizeyField.validate(force))   ++count;
 		
 		if (count > 0) {
-			setStatus(new StatusValue (new StringBuffer().append(count).append(" invalid coordinate values").toString(),
+			setStatus(new StatusValue (count + " invalid coordinate values",
 			                                    0, 
 											    true));
 		}
