@@ -360,7 +360,6 @@ public class JuliaExplorerFrame extends Frame
 	 */
 	public void actionPerformed(ActionEvent ae)
 	{
-		Object src = ae.getSource();
 		String cmd = ae.getActionCommand();
 		if (cmd.equals(CMD_NEW_MANDEL))
 		{
@@ -537,15 +536,15 @@ public class JuliaExplorerFrame extends Frame
 			}
 			mep.getControlPanel().setStatus("Saving to "+fn, false);
 			JuliaPreset output = mep.getControlPanel().getJuliaPreset(mpname);
-			ObjectOutputStream ois = null;
-			FileOutputStream fis = null;
+			ObjectOutputStream oos = null;
+			FileOutputStream fos = null;
 			try
 			{
-				fis = new FileOutputStream(fn);
-				ois = new ObjectOutputStream(fis);
-				ois.writeObject(output);
-				ois.close();
-				ois = null;
+				fos = new FileOutputStream(fn);
+				oos = new ObjectOutputStream(fos);
+				oos.writeObject(output);
+				oos.close();
+				oos = null;
 				mep.getControlPanel().setStatus("Wrote " + fn, false);
 			}
 			catch (Exception ie)
@@ -555,13 +554,13 @@ public class JuliaExplorerFrame extends Frame
 			}
 			finally
 			{
-				if (ois!=null)
+				if (oos!=null)
 				{
-					try { ois.close(); } catch (Exception ig) {}
+					try { oos.close(); } catch (Exception ig) {}
 				}
-				if (fis!=null)
+				if (fos!=null)
 				{
-					try { fis.close(); } catch (Exception ig) {}
+					try { fos.close(); } catch (Exception ig) {}
 				}
 			}
 		}

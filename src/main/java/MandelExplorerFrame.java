@@ -371,7 +371,6 @@ public class MandelExplorerFrame extends Frame implements
 
     public void actionPerformed(ActionEvent ae)
         {
-        Object src = ae.getSource();
         String cmd = ae.getActionCommand();
         
         if (cmd.equals(CMD_NEW_MANDEL))
@@ -501,15 +500,15 @@ public class MandelExplorerFrame extends Frame implements
                 }
             mep.getControlPanel().setStatus("Saving to " + fn, false);
             MandelPreset output = mep.getControlPanel().getMandelPreset(mpname);
-            ObjectOutputStream ois = null;
-            FileOutputStream fis = null;
+            ObjectOutputStream oos = null;
+            FileOutputStream fos = null;
             try
                 {
-                fis = new FileOutputStream(fn);
-                ois = new ObjectOutputStream(fis);
-                ois.writeObject(output);
-                ois.close();
-                ois = null;
+                fos = new FileOutputStream(fn);
+                oos = new ObjectOutputStream(fos);
+                oos.writeObject(output);
+                oos.close();
+                oos = null;
                 mep.getControlPanel().setStatus("Wrote " + fn, false);
                 }
             catch (Exception ie)
@@ -520,8 +519,8 @@ public class MandelExplorerFrame extends Frame implements
                 }
             finally
                 {
-                if (ois != null) try { ois.close(); } catch (Exception ig) {}
-                if (fis != null) try { fis.close(); } catch (Exception ig) {}
+                if (oos != null) try { oos.close(); } catch (Exception ig) {}
+                if (fos != null) try { fos.close(); } catch (Exception ig) {}
                 }
             }
         }
