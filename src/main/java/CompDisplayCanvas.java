@@ -340,8 +340,8 @@ public abstract class CompDisplayCanvas
 			(width,height);
 		if (image != null)
 			image.flush();
-		// Starts the new producer filled with opaque black, the same value as BLACK_PIXEL.
-		producer.clear(0xff000000);
+		// Starts the new producer filled with opaque black.
+		producer.clear(BLACK_PIXEL);
 		image = createImage(producer);
 		}
 

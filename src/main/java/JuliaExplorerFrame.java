@@ -156,7 +156,7 @@ public class JuliaExplorerFrame extends Frame
 		mi.addActionListener(this);
 
 		mi = new MenuItem("Save image as PNG..");
-		if ( !ImageDumper.isSupported(2) )
+		if ( !ImageDumper.isSupported(ImageDumper.FORMAT_PNG) )
 		{ mi.setEnabled(false); }
 		fileMenu.add(mi);
 		if (Info.isApplet()) mi.setEnabled(false);
@@ -164,7 +164,7 @@ public class JuliaExplorerFrame extends Frame
 		mi.addActionListener(this);
 
 		mi = new MenuItem("Save image as JPEG..");
-		if ( !ImageDumper.isSupported(3) )
+		if ( !ImageDumper.isSupported(ImageDumper.FORMAT_JPG) )
 		{ mi.setEnabled(false); }
 		fileMenu.add(mi);
 		if (Info.isApplet()) mi.setEnabled(false);
@@ -677,7 +677,7 @@ public class JuliaExplorerFrame extends Frame
 		filer.setTitle("JManEx Save Image as TARGA (.tga)");
 		filer.setFile("mandelbrot-image-" + imcounter + ".tga");
 		imcounter++;
-		saveAs(1);
+		saveAs(ImageDumper.FORMAT_TGA);
 	}
 
 	/**
@@ -688,7 +688,7 @@ public class JuliaExplorerFrame extends Frame
 		filer.setTitle("JMaxEx Save Image as Portable Pixmap (.ppm)");
 		filer.setFile("mandelbrot-image-" + imcounter + ".ppm");
 		imcounter++;
-		saveAs(0);
+		saveAs(ImageDumper.FORMAT_PPM);
 	}
 
 	public void saveAsPNG()
@@ -696,7 +696,7 @@ public class JuliaExplorerFrame extends Frame
 		filer.setTitle("JMaxEx Save Image as Portable Network Graphics (.png)");
 		filer.setFile("mandelbrot-image-" + imcounter + ".png");
 		imcounter++;
-		saveAs(2);
+		saveAs(ImageDumper.FORMAT_PNG);
 	}
 
 	public void saveAsJPG()
@@ -704,7 +704,7 @@ public class JuliaExplorerFrame extends Frame
 		filer.setTitle("JMaxEx Save Image as JPEG (Lossy .jpg)");
 		filer.setFile("mandelbrot-image-" + imcounter + ".jpg");
 		imcounter++;
-		saveAs(3);
+		saveAs(ImageDumper.FORMAT_JPG);
 	}
 
 

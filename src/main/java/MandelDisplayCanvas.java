@@ -160,7 +160,7 @@ public class MandelDisplayCanvas extends CompDisplayCanvas {
         if (computeLimit != limit || !bufValid) needRecompute = true;
         if (needRecompute && enabled) {
             // wipe image quickly & draw it
-            producer.clear(0xff000000);
+            producer.clear(BLACK_PIXEL);
             initiateComputation();
         }
     }

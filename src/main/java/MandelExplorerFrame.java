@@ -151,7 +151,7 @@ public class MandelExplorerFrame extends Frame implements
 	    mi.addActionListener(this);
 	    
 	    mi = new MenuItem("Save image as PNG..");  
-            if (!ImageDumper.isSupported(2))
+            if (!ImageDumper.isSupported(ImageDumper.FORMAT_PNG))
                     mi.setEnabled(false);
 	        fileMenu.add(mi);
 	    if (Info.isApplet()) mi.setEnabled(false);
@@ -159,7 +159,7 @@ public class MandelExplorerFrame extends Frame implements
 	    mi.addActionListener(this);
 
 	    mi = new MenuItem("Save image as JPEG..");  
-            if (!ImageDumper.isSupported(3))
+            if (!ImageDumper.isSupported(ImageDumper.FORMAT_JPG))
                     mi.setEnabled(false);
 	        fileMenu.add(mi);
 	    if (Info.isApplet()) mi.setEnabled(false);
@@ -167,7 +167,7 @@ public class MandelExplorerFrame extends Frame implements
 	    mi.addActionListener(this);
 
 	    mi = new MenuItem("Save image as TIFF..");  
-            if (!ImageDumper.isSupported(4))
+            if (!ImageDumper.isSupported(ImageDumper.FORMAT_TIF))
                     mi.setEnabled(false);
 	        fileMenu.add(mi);
 	    if (Info.isApplet()) mi.setEnabled(false);
@@ -175,7 +175,7 @@ public class MandelExplorerFrame extends Frame implements
 	    mi.addActionListener(this);
 
 	    mi = new MenuItem("Save image as BMP..");  
-            if (!ImageDumper.isSupported(5))
+            if (!ImageDumper.isSupported(ImageDumper.FORMAT_BMP))
                     mi.setEnabled(false);
 	        fileMenu.add(mi);
 	    if (Info.isApplet()) mi.setEnabled(false);
@@ -219,7 +219,7 @@ public class MandelExplorerFrame extends Frame implements
                               MandelPreset.LIMIT_NAMES[ix]
                               + " (" + MandelPreset.LIMIT_VALUES[ix] + ")", 
                               false);
-            if (MandelPreset.LIMIT_VALUES[ix] == 360)
+            if (MandelPreset.LIMIT_VALUES[ix] == MandelDisplayCanvas.LIMIT_DEFAULT)
                 mi2.setState(true);
             mi2.setActionCommand("" + MandelPreset.LIMIT_VALUES[ix]);
             mi2.addItemListener(this);
@@ -431,7 +431,7 @@ public class MandelExplorerFrame extends Frame implements
 	        System.exit(0);
 	    else if (cmd.startsWith(CMD_RESIZE))
             {
-            int rx = Integer.parseInt(cmd.substring(2));
+            int rx = Integer.parseInt(cmd.substring(CMD_RESIZE.length()));
             int neww = Integer.parseInt(MandelPreset.SIZE_PAIRS[rx][1]);
             int newh = Integer.parseInt(MandelPreset.SIZE_PAIRS[rx][2]);
             CompDisplayCanvas cdc = mep.getCanvas();
@@ -456,7 +456,7 @@ public class MandelExplorerFrame extends Frame implements
                 {
                 if (limMenu.getItem(i) == chosen)
                     {            
-                    int lim = 360;                
+                    int lim = MandelDisplayCanvas.LIMIT_DEFAULT;                
                     ((CheckboxMenuItem) chosen).setState(true);
                     try { lim = Integer.parseInt(limString); }
                     catch (NumberFormatException nfe)
@@ -586,7 +586,7 @@ public class MandelExplorerFrame extends Frame implements
         filer.setTitle("JManEx Save Image as TARGA (.tga)");
         filer.setFile("mandelbrot-image-" + imcounter + ".tga");
         imcounter++;
-        saveAs(1);
+        saveAs(ImageDumper.FORMAT_TGA);
         }
     
     public void saveAsPPM()
@@ -594,7 +594,7 @@ public class MandelExplorerFrame extends Frame implements
         filer.setTitle("JMaxEx Save Image as Portable Pixmap (.ppm)");
         filer.setFile("mandelbrot-image-" + imcounter + ".ppm");
         imcounter++;
-        saveAs(0);
+        saveAs(ImageDumper.FORMAT_PPM);
         }
     
     public void saveAsPNG()
@@ -602,7 +602,7 @@ public class MandelExplorerFrame extends Frame implements
         filer.setTitle("JMaxEx Save Image as Portable Network Graphics (.png)");
         filer.setFile("mandelbrot-image-" + imcounter + ".png");
         imcounter++;
-        saveAs(2);
+        saveAs(ImageDumper.FORMAT_PNG);
         }
     
     public void saveAsJPG()
@@ -610,7 +610,7 @@ public class MandelExplorerFrame extends Frame implements
         filer.setTitle("JMaxEx Save Image as JPEG (Lossy .jpg)");
         filer.setFile("mandelbrot-image-" + imcounter + ".jpg");
         imcounter++;
-        saveAs(3);
+        saveAs(ImageDumper.FORMAT_JPG);
         }
     
     public void saveAsTIF()

@@ -64,9 +64,8 @@ public class MandelPreset extends Preset implements Serializable {
   }
   
   public MandelPreset(String n, double x, double y, double w, double h) {
-    // Uses the same 360 the field is initialised with, matching the "Default" entry of
-    // LIMIT_PAIRS.
-    this(n, x, y, w, h, 360);
+    // The default limit, the "Default" entry of LIMIT_PAIRS.
+    this(n, x, y, w, h, MandelDisplayCanvas.LIMIT_DEFAULT);
   }
   
   // a non-positive lim is taken as a negated index into LIMIT_VALUES
