@@ -366,7 +366,7 @@ public abstract class CompDisplayCanvas
 		boolean iserr)
 		{
 		statusObs.sendUpdate(new StatusValue
-			(s.toString(),v,iserr));
+			(s,v,iserr));
 		}
 
 	public void addStatusObserver(Observer o)

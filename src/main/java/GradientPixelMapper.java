@@ -28,11 +28,11 @@ public final class GradientPixelMapper
 	public void setGradient(BasicGradientPainter gp) {
 		// Stops following the old source first, so only one gradient is ever observed; a null
 		// argument still detaches it.
-		if (observerof != null) {observerof.deleteObserver((Observer)this);}
+		if (observerof != null) {observerof.deleteObserver(this);}
 		if (gp != null) {
 			grad.copyFrom(gp);
 			observerof = gp;
-			gp.addObserver((Observer)this);
+			gp.addObserver(this);
 			invalidatePreparedMap();
 			setChanged();notifyObservers();
 		}

@@ -61,7 +61,7 @@ public class MandelDisplayCanvas extends CompDisplayCanvas {
             if (enabled) {
                 remapAllData();
             }
-        } else if (arg instanceof Thread && (Thread)arg == computeThread) {
+        } else if (arg instanceof Thread && arg == computeThread) {
             synchronized(this) {
                 computeThread = null;
                 rbEnabled(true);

@@ -24,15 +24,15 @@ import util.InsetPanel;
  */
 public class MandelExplorerAbout extends Frame implements /* standard action handler */ ActionListener, /* close window and go away */ WindowListener {
     public static final String BIG_FONT_NAME = "SansSerif";
-    public static final int BIG_FONT_STYLE = java.awt.Font.BOLD;
+    public static final int BIG_FONT_STYLE = Font.BOLD;
     public static final int BIG_FONT_SIZE = 14;
 
     public static final String MED_FONT_NAME = "Serif";
-    public static final int MED_FONT_STYLE = java.awt.Font.PLAIN;
+    public static final int MED_FONT_STYLE = Font.PLAIN;
     public static final int MED_FONT_SIZE = 12;
 
     public static final String SMALL_FONT_NAME = "Serif";
-    public static final int SMALL_FONT_STYLE = java.awt.Font.PLAIN;
+    public static final int SMALL_FONT_STYLE = Font.PLAIN;
     public static final int SMALL_FONT_SIZE = 10;
 
 

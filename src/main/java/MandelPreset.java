@@ -123,7 +123,7 @@ public class MandelPreset extends Preset implements Serializable {
   }
   
   private static Object[] buildPresetsList() {
-    java.util.Vector pv = new java.util.Vector();
+    Vector pv = new Vector();
         
     // The last argument is a negated LIMIT_VALUES index, so -5 means 360, -6 means 500, -7 means
     // 800 and -8 means 1200.
@@ -187,7 +187,7 @@ public class MandelPreset extends Preset implements Serializable {
    */
   public static void main(String args[]) {
     try {
-      java.util.Vector pv2 = new java.util.Vector();
+      Vector pv2 = new Vector();
       if (args.length < 1) {
         System.err.println("Usage: java " +
           MandelPreset.class.getName() + " f1.jmxd ...");

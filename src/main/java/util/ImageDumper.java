@@ -88,8 +88,6 @@ public class ImageDumper extends Observable
 
   public static boolean isSupported(int fmt)
   {
-    boolean ret = false;
-
     // Computed once and cached. The catch leaves the optional formats false when ImageIO is absent
     // or fails.
     if (supported == null)
@@ -99,10 +97,9 @@ public class ImageDumper extends Observable
       supported[FORMAT_TGA] = true;
       supported[FORMAT_PPM] = true;
 
-      Class cls = null;
       try
       {
-        cls = Class.forName("javax.imageio.ImageIO");
+        Class.forName("javax.imageio.ImageIO");
         // got ImageIO classes
         Iterator wrtx = ImageIO.getImageWritersBySuffix(EXTS[FORMAT_PNG]);
         if ((wrtx != null) && (wrtx.hasNext()))

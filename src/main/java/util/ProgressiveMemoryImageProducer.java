@@ -309,11 +309,10 @@ public class ProgressiveMemoryImageProducer implements ImageProducer {
      * The in-progress image frame for this particular image is invalidated.
     */
     public void abortImage() {
-        ImageConsumer ic;
         // A copy, as a consumer may remove itself when it is told.
         for (Enumeration en = ((Vector) consumers.clone()).elements();  en.hasMoreElements();
             ) {
-            (ic = (ImageConsumer)en.nextElement()).imageComplete(ImageConsumer.IMAGEABORTED);
+            ((ImageConsumer)en.nextElement()).imageComplete(ImageConsumer.IMAGEABORTED);
         }
     }   /* end abortImage */
 
@@ -325,10 +324,9 @@ public class ProgressiveMemoryImageProducer implements ImageProducer {
      */
 
     public void pokeImage() {
-        ImageConsumer ic;
         for (Enumeration en = consumers.elements();  en.hasMoreElements();
             ) {
-            (ic = (ImageConsumer)en.nextElement()).imageComplete(ImageConsumer.SINGLEFRAMEDONE);
+            ((ImageConsumer)en.nextElement()).imageComplete(ImageConsumer.SINGLEFRAMEDONE);
         }
     }   /* end pokeImage */
 
