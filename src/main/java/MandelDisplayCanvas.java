@@ -305,7 +305,7 @@ public class MandelDisplayCanvas extends CompDisplayCanvas {
         if (newlimit < LIMIT_MIN || newlimit > LIMIT_MAX) newlimit = limit;
         limit = newlimit;
         setMappingRange(1.0 * limit);
-        setStatus(new Integer(limit));
+        setStatus(Integer.valueOf(limit));
         resized();
         return limit;
     }

@@ -167,7 +167,7 @@ public class ValidatingNumericField extends TextField
         // field.
         v = preferred;
         try {
-            v = new Double(getText()).doubleValue();
+            v = Double.parseDouble(getText());
         } catch (NumberFormatException nfe) {
             if (force) {
                 value = v;
