@@ -54,7 +54,7 @@ public abstract class CompDisplayCanvas
 	protected Point2D.Double origin, extent;
 	int width, height;
 	protected PixelMapper mapper;
-	private double normFactor;
+	private double mappingRange;
 	private String status;
 	private ObserverList statusObs;
 	private boolean rbEnabled;
@@ -92,17 +92,17 @@ public abstract class CompDisplayCanvas
 		{ return buf; }
 
 	public synchronized void setMappingRange(double x)
-		{ normFactor = x; }
+		{ mappingRange = x; }
 
 	/**
 	 * Returns the reciprocal of the mapping range; with the default range of 1 this is 1, and a
 	 * range of 0 gives infinity.
 	 */
 	protected synchronized double getNormalizationFactor()
-		{ return 1/normFactor; }
+		{ return 1/mappingRange; }
 
 	protected synchronized int getMappingRange()
-		{ return (int) Math.round(normFactor); }
+		{ return (int) Math.round(mappingRange); }
 
 	public synchronized void rbEnabled(boolean en)
 		{
@@ -226,7 +226,7 @@ public abstract class CompDisplayCanvas
 		width = wid;
 		height = hgt;
 		mapper = null;
-		normFactor = 1;
+		mappingRange = 1;
 		origin = new Point2D.Double(0,0);
 		extent = new Point2D.Double(1,1);
 		rbInProgress = false;

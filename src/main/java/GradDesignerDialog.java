@@ -55,7 +55,7 @@ public class GradDesignerDialog
 	/** (gradient) design canvas in top-level layout panel */
 	protected GradientCanvas design;
 	/** cursor (segment markers) for design canvas in top-level layout panel */
-	protected GradientPainterSegmentCanvas d2;
+	protected GradientPainterSegmentCanvas segmentCanvas;
 
 
 	/** middle layout panel (enclosing left/center and right) */
@@ -190,10 +190,10 @@ public class GradDesignerDialog
 				design.setSize(new Dimension(480,48));
 		top.add(design,BorderLayout.CENTER);
 
-		d2 = new GradientPainterSegmentCanvas(grad,null);
-		d2.setSize(new Dimension(400,13));
-		design.addMouseListener(d2);
-		top.add(d2,BorderLayout.SOUTH);
+		segmentCanvas = new GradientPainterSegmentCanvas(grad,null);
+		segmentCanvas.setSize(new Dimension(400,13));
+		design.addMouseListener(segmentCanvas);
+		top.add(segmentCanvas,BorderLayout.SOUTH);
 
 		add(top,BorderLayout.NORTH);
 
@@ -209,8 +209,8 @@ public class GradDesignerDialog
 
 		list = new GradientPainterSegmentList(5,grad);
 		list.select(0);
-		d2.setSelected(0);
-		d2.setCompanion(list);
+		segmentCanvas.setSelected(0);
+		segmentCanvas.setCompanion(list);
 
 		list.addItemListener(this);
 		middleLeft.add(list,BorderLayout.CENTER);

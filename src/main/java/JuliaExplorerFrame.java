@@ -41,7 +41,7 @@ public class JuliaExplorerFrame extends Frame
 
 	// MenuItems and menus
 	private MenuBar mbar;
-	JuliaExplorerPanel mep;
+	JuliaExplorerPanel jep;
 
 	private Menu fileMenu;
 	private Menu newMenu;
@@ -106,8 +106,8 @@ public class JuliaExplorerFrame extends Frame
 
 		setBackground(Color.lightGray);
 
-		mep =  new JuliaExplorerPanel(this, pre.getSeed().x, pre.getSeed().y);
-		this.add(mep.asPanel(), BorderLayout.CENTER);
+		jep =  new JuliaExplorerPanel(this, pre.getSeed().x, pre.getSeed().y);
+		this.add(jep.asPanel(), BorderLayout.CENTER);
 		addWindowListener(this);
 
 		mbar = new MenuBar();
@@ -222,7 +222,7 @@ public class JuliaExplorerFrame extends Frame
 		{
 			CheckboxMenuItem mi2 = new CheckboxMenuItem(JuliaPreset.COUNT_LIMIT_PAIRS[ix][0]);
 			int sv = Integer.parseInt(JuliaPreset.COUNT_LIMIT_PAIRS[ix][1]);
-			mi2.setState( sv==mep.getCanvas().getCountLimit() );
+			mi2.setState( sv==jep.getCanvas().getCountLimit() );
 			mi2.setActionCommand(JuliaPreset.COUNT_LIMIT_PAIRS[ix][1]);
 			mi2.addItemListener(this);
 			climMenu.add(mi2);
@@ -235,7 +235,7 @@ public class JuliaExplorerFrame extends Frame
 		{
 			CheckboxMenuItem mi2 = new CheckboxMenuItem(JuliaPreset.SUM_LIMIT_PAIRS[ix][0]);
 			int sv = Integer.parseInt(JuliaPreset.SUM_LIMIT_PAIRS[ix][1]);
-			mi2.setState( sv==mep.getCanvas().getSumLimit() );
+			mi2.setState( sv==jep.getCanvas().getSumLimit() );
 			mi2.setActionCommand(JuliaPreset.SUM_LIMIT_PAIRS[ix][1]);
 			mi2.addItemListener(this);
 			slimMenu.add(mi2);
@@ -305,7 +305,7 @@ public class JuliaExplorerFrame extends Frame
 
 		pack();
 
-		mep.getCanvas().addStatusObserver(this);
+		jep.getCanvas().addStatusObserver(this);
 		// Start the first computation shortly after the window is set up
 		Thread tx = new Thread()
 		{
@@ -314,16 +314,16 @@ public class JuliaExplorerFrame extends Frame
 				try {sleep(350);} catch (Exception inte) {}
 				// Applied only now: it enables the canvas, which must stay disabled while the
 				// frame is laid out and shown.
-				mep.getControlPanel().applyJuliaPreset(pre);
-				mep.setEnabled(true);
-				mep.getControlPanel().go();
+				jep.getControlPanel().applyJuliaPreset(pre);
+				jep.setEnabled(true);
+				jep.getControlPanel().go();
 			}
 		};
 		tx.start();
 
 	}
 
-	public JuliaExplorerPanel getJEP() { return mep; }
+	public JuliaExplorerPanel getJEP() { return jep; }
 
 	public void windowOpened(WindowEvent e)
 	{
@@ -335,7 +335,7 @@ public class JuliaExplorerFrame extends Frame
 	 */
 	public void windowClosing(WindowEvent e)
 	{
-		mep.getCanvas().abortComputation();
+		jep.getCanvas().abortComputation();
 		setVisible(false);
 		this.dispose();
 		Info.decrWindowCount();
@@ -370,7 +370,7 @@ public class JuliaExplorerFrame extends Frame
 		}
 		else if (cmd.equals(CMD_NEW_JULIA))
 		{
-			JuliaPreset pre = mep.getControlPanel().getJuliaPreset("newwin");
+			JuliaPreset pre = jep.getControlPanel().getJuliaPreset("newwin");
 			Frame mf = pre.createExplorerInstance();
 			mf.show();
 		}
@@ -398,8 +398,8 @@ public class JuliaExplorerFrame extends Frame
 		{
 			saveAsJPG();
 		}
-		else if (cmd.equals(CMD_EDIT_INT)) { mep.getControlPanel().editBackground(); }
-		else if (cmd.equals(CMD_EDIT_EXT)) { mep.getControlPanel().editExterior(); }
+		else if (cmd.equals(CMD_EDIT_INT)) { jep.getControlPanel().editBackground(); }
+		else if (cmd.equals(CMD_EDIT_EXT)) { jep.getControlPanel().editExterior(); }
 		else if (cmd.equals(CMD_ABOUT))
 		{
 			if (aboutBox == null) aboutBox = new MandelExplorerAbout();
@@ -411,23 +411,23 @@ public class JuliaExplorerFrame extends Frame
 		}
 		else if (cmd.equals(CMD_REFRESH))
 		{
-			mep.getControlPanel().refresh();
+			jep.getControlPanel().refresh();
 		}
 		else if (cmd.equals(CMD_HOME))
 		{
-			mep.getControlPanel().home();
+			jep.getControlPanel().home();
 		}
 		else if (cmd.equals(CMD_ZOOMOUT))
 		{
-			mep.getControlPanel().zoomOut(0.5);
+			jep.getControlPanel().zoomOut(0.5);
 		}
 		else if (cmd.equals(CMD_HISTORY_BACK))
 		{
-			mep.getControlPanel().historyGo(false);
+			jep.getControlPanel().historyGo(false);
 		}
 		else if (cmd.equals(CMD_HISTORY_FORWARD))
 		{
-			mep.getControlPanel().historyGo(true);
+			jep.getControlPanel().historyGo(true);
 		}
 		else if (cmd.equals(CMD_EXIT))
 		{
@@ -438,7 +438,7 @@ public class JuliaExplorerFrame extends Frame
 			int rx = Integer.parseInt(cmd.substring(CMD_RESIZE.length()));
 			int neww = Integer.parseInt(JuliaPreset.SIZE_PAIRS[rx][1]);
 			int newh = Integer.parseInt(JuliaPreset.SIZE_PAIRS[rx][2]);
-			CompDisplayCanvas cdc = mep.getCanvas();
+			CompDisplayCanvas cdc = jep.getCanvas();
 			if (cdc!=null)
 			{
 				cdc.setSize(neww,newh);
@@ -463,7 +463,7 @@ public class JuliaExplorerFrame extends Frame
 					int lim = 360;
 					try { lim = Integer.parseInt(limString); }
 					catch (NumberFormatException nfe) { System.err.println("Bad limit number!?"); }
-					mep.getCanvas().setLimit(lim);
+					jep.getCanvas().setLimit(lim);
 				}
 				else ((CheckboxMenuItem)limMenu.getItem(i)).setState(false);
 			}
@@ -480,7 +480,7 @@ public class JuliaExplorerFrame extends Frame
 					int slim = 16;
 					try { slim = Integer.parseInt(limString);  }
 					catch (NumberFormatException nfe) { System.err.println("Bad sum limit number!?"); }
-					mep.getCanvas().setSumLimit(slim);
+					jep.getCanvas().setSumLimit(slim);
 				}
 				else ((CheckboxMenuItem)slimMenu.getItem(i)).setState(false);
 			}
@@ -497,7 +497,7 @@ public class JuliaExplorerFrame extends Frame
 					int clim = 100000;
 					try { clim = Integer.parseInt(limString); }
 					catch (NumberFormatException nfe) { System.err.println("Bad count limit number!?"); }
-					mep.getCanvas().setCountLimit(clim);
+					jep.getCanvas().setCountLimit(clim);
 				}
 				else ((CheckboxMenuItem)climMenu.getItem(i)).setState(false);
 			}
@@ -534,8 +534,8 @@ public class JuliaExplorerFrame extends Frame
 				if (!dir.endsWith(File.separator)) fn = dir + File.separator + fn;
 				else fn = dir + fn;
 			}
-			mep.getControlPanel().setStatus("Saving to "+fn, false);
-			JuliaPreset output = mep.getControlPanel().getJuliaPreset(mpname);
+			jep.getControlPanel().setStatus("Saving to "+fn, false);
+			JuliaPreset output = jep.getControlPanel().getJuliaPreset(mpname);
 			ObjectOutputStream oos = null;
 			FileOutputStream fos = null;
 			try
@@ -545,11 +545,11 @@ public class JuliaExplorerFrame extends Frame
 				oos.writeObject(output);
 				oos.close();
 				oos = null;
-				mep.getControlPanel().setStatus("Wrote " + fn, false);
+				jep.getControlPanel().setStatus("Wrote " + fn, false);
 			}
 			catch (Exception ie)
 			{
-				mep.getControlPanel().setStatus("Error writing " + fn, true);
+				jep.getControlPanel().setStatus("Error writing " + fn, true);
 				System.err.println("Unable to write " + fn + ": " + ie);
 			}
 			finally
@@ -586,7 +586,7 @@ public class JuliaExplorerFrame extends Frame
 				if (!dir.endsWith(File.separator)) fn = dir + File.separator + fn;
 				else fn = dir + fn;
 			}
-			mep.getControlPanel().setStatus("Loading from "+fn, false);
+			jep.getControlPanel().setStatus("Loading from "+fn, false);
 			// Load a saved preset
 			Preset mp;
 			ObjectInputStream ois = null;
@@ -611,9 +611,9 @@ public class JuliaExplorerFrame extends Frame
 				ois = null;
 				if (mp instanceof JuliaPreset)
 				{
-					mep.getControlPanel().setStatus("Loaded "+fn, false);
-					mep.getControlPanel().applyJuliaPreset((JuliaPreset)mp);
-					mep.getControlPanel().go();
+					jep.getControlPanel().setStatus("Loaded "+fn, false);
+					jep.getControlPanel().applyJuliaPreset((JuliaPreset)mp);
+					jep.getControlPanel().go();
 				}
 				else
 				{
@@ -622,7 +622,7 @@ public class JuliaExplorerFrame extends Frame
 			}
 			catch (Exception ie)
 			{
-				mep.getControlPanel().setStatus("Unable to load "+fn, true);
+				jep.getControlPanel().setStatus("Unable to load "+fn, true);
 				System.err.println("Unable to load saved data " + fn);
 				System.err.println("Exception was: " + ie);
 			}
@@ -725,9 +725,9 @@ public class JuliaExplorerFrame extends Frame
 				if (!dir.endsWith(File.separator)) fn = dir + File.separator + fn;
 				else fn = dir + fn;
 			}
-			mep.getControlPanel().setStatus("Saving to "+fn, false);
-			String errmsg = mep.getCanvas().saveFile(fn, fmt);
-			if (errmsg != null) mep.getControlPanel().setStatus(errmsg, !errmsg.startsWith("Wrote "));
+			jep.getControlPanel().setStatus("Saving to "+fn, false);
+			String errmsg = jep.getCanvas().saveFile(fn, fmt);
+			if (errmsg != null) jep.getControlPanel().setStatus(errmsg, !errmsg.startsWith("Wrote "));
 		}
 	}
 

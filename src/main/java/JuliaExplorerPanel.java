@@ -22,7 +22,7 @@ public class JuliaExplorerPanel {
     
     /** The status line banner */
     public static String BANNER = "Java Mandelbrot Explorer Julia Set Panel";
-    public static int INIT_LIMIT = 32;
+    public static int INIT_SUM_LIMIT = 32;
     public static int INIT_COUNT = 100000;
     public static int JDC_INIT_SIZE = 640;
     
@@ -40,7 +40,7 @@ public class JuliaExplorerPanel {
         // The canvas stays disabled until setEnabled is called, so no computation starts while the
         // frame is still being laid out.
         jdc.setEnabled(false);
-        jdc.setSumLimit(INIT_LIMIT);
+        jdc.setSumLimit(INIT_SUM_LIMIT);
         jdc.setCountLimit(INIT_COUNT);
         InsetPanel jdcPanel = new InsetPanel(new BorderLayout());
         jdcPanel.setInsetAmount(2);
