@@ -227,8 +227,6 @@ public abstract class CompDisplayCanvas
 		height = hgt;
 		mapper = null;
 		mappingRange = 1;
-		origin = new Point2D.Double(0,0);
-		extent = new Point2D.Double(1,1);
 		rbInProgress = false;
 		rbStart = null;
 		rbRect = null;
@@ -237,15 +235,13 @@ public abstract class CompDisplayCanvas
 
 		setSize(wid,hgt);
 		setBackground(Color.lightGray);
-		// Replaces the (0,0)/(1,1) points set above with fresh zero points, so origin and extent
-		// start at zero until setCompBounds runs.
+		// Origin and extent start at zero; the subclasses set them.
 		origin = new Point2D.Double();
 		extent = new Point2D.Double();
 		addComponentListener(this);
 		addMouseListener(this);
 		addMouseMotionListener(this);
 
-		mapper = null;
 		statusObs = new ObserverList();
 		setStatus("Uninitialized");
 		}
