@@ -96,8 +96,7 @@ public class JuliaPreset extends Preset implements Serializable {
         the default bounds and limits are used.
        */
     public JuliaPreset(String n, double sx, double sy, short m) {
-        // The limit of 360 is positive and is kept as given, while the zero sum and count limits
-        // become 16 and 100000.
+        // A sum limit of 32, a count limit of 100000 and a limit of 360, each kept as given.
         this(n, sx, sy, null, 32, 100000, 360, m);
     }
     /**
